@@ -188,8 +188,10 @@ public class SetlistFragment extends Fragment {
                         } else {
 
 
-                            Intent intent = new Intent(getActivity(), SetlistAdd.class);
-                            intent.putExtra("SetTitel", etAddText);
+                            Intent intent = new Intent(getActivity(), SetlistAdd2.class);
+                            intent.putExtra("Titel", etAddText);
+                            intent.putStringArrayListExtra("CheckedItems", new ArrayList<String>());
+                            intent.putExtra("SetId", String.valueOf(list.size() + 1));
                             startActivity(intent);
                         }
                     }
