@@ -176,10 +176,12 @@ public class SetlistAdd2 extends AppCompatActivity {
 
         int zaehler = 0;
 
-        for (int i = 1; i < dateien.length; i++) {
+        for (int i = 0; i < dateien.length; i++) {
 
             if (dateien[i].contains(".txt")) {
                 zaehler++;
+            } else {
+                continue;
             }
 
 
