@@ -244,6 +244,7 @@ public class SetlistStart extends AppCompatActivity {
                                     if (line != null) {
 
                                         text = text.substring(0, text.length() - 1);
+                                        etChords.setText(text);
                                     }
                                     break;
                                 }

@@ -153,6 +153,7 @@ public class ShowSong extends AppCompatActivity {
                             }
                             if (line.startsWith("!")&(line !=null)) {
                                 savetext2 = savetext2.substring(0, savetext2.length() - 1);
+                                etChords.setText(savetext2);
                             }
                         } while (line.startsWith("?")&(line !=null)==true);
                     }
