@@ -58,9 +58,13 @@ public abstract class ChordyTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the activity that {@code from} asked for, as Android would. */
     static Activity follow(Activity from) throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }

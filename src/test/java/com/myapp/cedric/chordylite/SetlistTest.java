@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.EditText;
@@ -31,10 +30,6 @@ public class SetlistTest extends ChordyTest {
         for (int i = 0; i < titles.length; i++) {
             write("Song" + (i + 1) + ".txt", titles[i], "90", "!Intro", "?" + titles[i] + " chords");
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static AlertDialog clickAdd(MainActivity main) {

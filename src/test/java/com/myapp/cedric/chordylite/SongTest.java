@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -35,7 +34,7 @@ public class SongTest extends ChordyTest {
             for (int visibility : new int[] {View.VISIBLE, View.INVISIBLE, View.VISIBLE}) {
                 for (int i = 0; i < 200 && blink.getVisibility() != visibility; i++) {
                     Thread.sleep(10);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    idle();
                 }
                 assertEquals(visibility, blink.getVisibility());
             }
@@ -46,7 +45,7 @@ public class SongTest extends ChordyTest {
             assertFalse(tb.isChecked());
         }
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.INVISIBLE, blink.getVisibility());
     }
 
