@@ -42,6 +42,13 @@ public class SetlistTest extends ChordyTest {
         idle();
     }
 
+    /** Menu add, the name typed into its dialog, then "Add". */
+    static void addNamed(MainActivity main, String name) {
+        AlertDialog dialog = clickAdd(main);
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        clickPositive(dialog);
+    }
+
     static List<String> shown(ListView lv) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < lv.getCount(); i++) {
@@ -72,9 +79,7 @@ public class SetlistTest extends ChordyTest {
         write("Setlist/Set1.txt", "Gig", "1%Wonderwall");
         MainActivity main = start(MainActivity.class, new Intent());
 
-        AlertDialog dialog = clickAdd(main);
-        ((EditText) shadowOf(dialog).getView()).setText("rehearsal");
-        clickPositive(dialog);
+        addNamed(main, "rehearsal");
         SetlistAdd2 picker = (SetlistAdd2) follow(main);
 
         assertEquals("rehearsal", picker.getSupportActionBar().getTitle());
@@ -97,16 +102,12 @@ public class SetlistTest extends ChordyTest {
         MainActivity main = start(MainActivity.class, new Intent());
 
         for (String name : new String[] {"", "Gig"}) {
-            AlertDialog dialog = clickAdd(main);
-            ((EditText) shadowOf(dialog).getView()).setText(name);
-            clickPositive(dialog);
+            addNamed(main, name);
             assertEquals("Please Enter Or Change Name!", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
 
-        AlertDialog dialog = clickAdd(main);
-        ((EditText) shadowOf(dialog).getView()).setText("Party");
-        clickPositive(dialog);
+        addNamed(main, "Party");
         SetlistAdd2 picker = (SetlistAdd2) follow(main);
         shadowOf(picker).clickMenuItem(R.id.abSave);
         assertEquals("Please Select A Title!", ShadowToast.getTextOfLatestToast());
