@@ -41,7 +41,7 @@ public class SetlistStart extends AppCompatActivity {
     EditText etIntro;
     EditText etChords;
     String strTitel = "", tempo = "", line, titelId;
-    int iTempo = 0;
+    int iTempo = 0, blinkChain = 0;
     ToggleButton tb;
     TextView blink;
     Integer zaehler = 2;
@@ -97,6 +97,7 @@ public class SetlistStart extends AppCompatActivity {
         tb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                blinkChain++;
                 blink();
             }
         });
@@ -252,6 +253,8 @@ public class SetlistStart extends AppCompatActivity {
                             } while (line != null & line.startsWith("?"));
 
 
+                        } else if (!line.startsWith("!")) {
+                            line = reader.readLine();
                         }
 
 
@@ -349,7 +352,7 @@ public class SetlistStart extends AppCompatActivity {
 
         blink = (TextView) findViewById(R.id.blink);
 
-        if (!tempo.matches("")) {
+        if (tempo.matches("0*[1-9][0-9]{0,8}")) {
 
             iTempo = Integer.parseInt(tempo);
             iTempo = 60000 / iTempo;
@@ -358,6 +361,7 @@ public class SetlistStart extends AppCompatActivity {
             if (tb.isChecked()) {
 
                 final Handler handler = new Handler();
+                final int chain = blinkChain;
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -373,6 +377,9 @@ public class SetlistStart extends AppCompatActivity {
                             @Override
                             public void run() {
 
+                                if (chain != blinkChain || isDestroyed()) {
+                                    return;
+                                }
                                 if (blink.getVisibility() == View.VISIBLE) {
 
                                     blink.setVisibility(TextView.INVISIBLE);

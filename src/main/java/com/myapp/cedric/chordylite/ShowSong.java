@@ -44,6 +44,7 @@ public class ShowSong extends AppCompatActivity {
 
     String tempo = "";
     int iTempo = 0;
+    int blinkChain = 0;
 
     List<EditText> allEts = new ArrayList<>();
     List<CardView> allCards = new ArrayList<>();
@@ -85,6 +86,7 @@ public class ShowSong extends AppCompatActivity {
         tb = (ToggleButton) findViewById(R.id.tbMetronom);
         tb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                blinkChain++;
                 blink();
             }
         });
@@ -156,6 +158,8 @@ public class ShowSong extends AppCompatActivity {
                                 etChords.setText(savetext2);
                             }
                         } while (line.startsWith("?")&(line !=null)==true);
+                    } else if (!line.startsWith("!")) {
+                        line = reader.readLine();
                     }
 
 
@@ -256,7 +260,7 @@ public class ShowSong extends AppCompatActivity {
 
         blink = (TextView)findViewById(R.id.blink);
 
-        if(!tempo.matches("")){
+        if(tempo.matches("0*[1-9][0-9]{0,8}")){
             iTempo = Integer.parseInt(tempo);
             iTempo = 60000 / iTempo;
         }else {
@@ -270,6 +274,7 @@ public class ShowSong extends AppCompatActivity {
 
         if(tb.isChecked()){
             final Handler handler = new Handler();
+            final int chain = blinkChain;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -278,6 +283,9 @@ public class ShowSong extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (chain != blinkChain || isDestroyed()) {
+                                return;
+                            }
                             if(blink.getVisibility() == View.VISIBLE){
                                 blink.setVisibility(View.INVISIBLE);
                             } else {

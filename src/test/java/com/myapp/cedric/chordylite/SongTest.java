@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,7 +54,7 @@ public class SongTest extends ChordyTest {
     @Test
     public void showASongCardByCard() throws Exception {
         write("Song1.txt", "Wonderwall", "87", "!Intro", "?Em7 G Dsus4 A7sus4", "!Verse", "?Em7 G", "?Dsus4 A7sus4",
-                "?Cadd9", "!Outro");
+                "?Cadd9", "!Outro", "");
 
         ShowSong song = showSong("Wonderwall\u00b61");
 
@@ -65,21 +67,50 @@ public class SongTest extends ChordyTest {
     public void metronomeOfASong() throws Exception {
         write("Song1.txt", "Wonderwall", "600", "!Intro", "?Em7 G");
         write("Song2.txt", "Creep", "-", "?G B C Cm");
+        write("Song3.txt", "Hello", "0", "?Am F");
 
         checkMetronome(showSong("Wonderwall\u00b61"), true);
         checkMetronome(showSong("Creep\u00b62"), false);
+        checkMetronome(showSong("Hello\u00b63"), false);
     }
 
     @Test
     public void metronomeWhilePlayingASetlist() throws Exception {
-        write("Song1.txt", "Wonderwall", "600", "!Intro", "?Em7 G");
+        write("Song1.txt", "Wonderwall", "600", "!Intro", "?Em7 G", "!Outro", "");
         write("Song2.txt", "Creep", "-", "?G B C Cm");
-        write("Setlist/Set1.txt", "Gig", "1%Wonderwall", "2%Creep");
+        write("Song3.txt", "Hello", "fast", "?Am F");
+        write("Setlist/Set1.txt", "Gig", "1%Wonderwall", "2%Creep", "3%Hello");
         SetlistStart play = start(SetlistStart.class, new Intent().putExtra("SetLTitle", "Gig\u00b61"));
+        assertEquals(List.of("Intro|Em7 G", "Outro|"), cards(play));
 
         checkMetronome(play, true);
         shadowOf(play).clickMenuItem(R.id.next);
         checkMetronome(play, false);
+        shadowOf(play).clickMenuItem(R.id.next);
+        checkMetronome(play, false);
+    }
+
+    /** Off and on again within a beat leaves one blink chain, and it ends with its screen. */
+    @Test
+    public void oneBlinkChainThatEndsWithItsScreen() throws Exception {
+        write("Song1.txt", "Wonderwall", "600", "!Intro", "?Em7 G");
+        write("Setlist/Set1.txt", "Gig", "1%Wonderwall");
+        for (ActivityController<?> screen : List.of(
+                Robolectric.buildActivity(ShowSong.class, new Intent().putExtra("titel", "Wonderwall\u00b61")).setup(),
+                Robolectric.buildActivity(SetlistStart.class, new Intent().putExtra("SetLTitle", "Gig\u00b61")).setup())) {
+            ToggleButton tb = screen.get().findViewById(R.id.tbMetronom);
+            View blink = screen.get().findViewById(R.id.blink);
+            for (int i = 0; i < 3; i++) {
+                tb.performClick();
+            }
+            Thread.sleep(300);
+            idle();
+            assertEquals(View.VISIBLE, blink.getVisibility());
+            screen.pause().stop().destroy();
+            Thread.sleep(300);
+            idle();
+            assertEquals(View.VISIBLE, blink.getVisibility());
+        }
     }
 
     @Test
