@@ -122,10 +122,13 @@ public class SetlistAdd2 extends AppCompatActivity {
 
             if (selected.length() > 0) {
 
-                writeSetlist();
-
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(intent);
+                if (writeSetlist()) {
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intent);
+                } else {
+                    selected = "";
+                    Toast.makeText(getApplicationContext(), "Setlist Could Not Be Saved!", Toast.LENGTH_LONG).show();
+                }
 
             } else {
                 Toast.makeText(getApplicationContext(), "Please Select A Title!", Toast.LENGTH_LONG).show();
@@ -144,7 +147,7 @@ public class SetlistAdd2 extends AppCompatActivity {
     }
 
 
-    public void writeSetlist() {
+    public boolean writeSetlist() {
 
         save = strTitel + "\n" + selected;
         try {
@@ -164,7 +167,9 @@ public class SetlistAdd2 extends AppCompatActivity {
             fOut.flush();
             fOut.write(save.getBytes());
             fOut.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

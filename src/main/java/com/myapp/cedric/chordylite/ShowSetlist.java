@@ -135,6 +135,7 @@ public class ShowSetlist extends AppCompatActivity {
 
                                 /* Read headline */
                                 line2 = reader.readLine();
+                                fis.close();
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -267,8 +268,11 @@ public class ShowSetlist extends AppCompatActivity {
                 }
                 selected3 += selected2 + "\n";
             }
-            writeSetlist();
-            Toast.makeText(getApplicationContext(), "Saved.", Toast.LENGTH_SHORT).show();
+            if (writeSetlist()) {
+                Toast.makeText(getApplicationContext(), "Saved.", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Setlist Could Not Be Saved!", Toast.LENGTH_LONG).show();
+            }
             finish();
         }
         if (id == android.R.id.home) {
@@ -317,7 +321,7 @@ public class ShowSetlist extends AppCompatActivity {
         startActivity(myIntent);
     }
 
-    public void writeSetlist() {
+    public boolean writeSetlist() {
         save = strTitel +"\n"+ selected3;
 
         FileOutputStream fOut = null;
@@ -342,9 +346,10 @@ public class ShowSetlist extends AppCompatActivity {
             fOut.flush();
             fOut.write(save.getBytes());
             fOut.close();  //This close must be inside try{}
+            return true;
 
         } catch (Exception e) {
-
+            return false;
         }
 
 
