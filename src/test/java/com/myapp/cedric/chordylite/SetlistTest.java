@@ -226,22 +226,20 @@ public class SetlistTest extends ChordyTest {
         songs("Wonderwall");
         write("Setlist/Set1.txt", "Gig", "1%Wonderwall");
         ShowSetlist showSetlist = open(0);
+        shadowOf(showSetlist).clickMenuItem(R.id.add);
+        SetlistAdd2 picker = (SetlistAdd2) follow(showSetlist);
         delete(new File(CHORDY, "Setlist"));
         write("Setlist");
 
         shadowOf(showSetlist).clickMenuItem(R.id.abSave);
         assertEquals("Setlist Could Not Be Saved!", ShadowToast.getTextOfLatestToast());
-
-        SetlistAdd2 picker = start(SetlistAdd2.class, new Intent().putExtra("Titel", "Party")
-                .putStringArrayListExtra("CheckedItems", new ArrayList<>()).putExtra("SetId", "2"));
-        ((ListView) picker.findViewById(R.id.lvSet)).setItemChecked(0, true);
         shadowOf(picker).clickMenuItem(R.id.abSave);
         assertEquals("Setlist Could Not Be Saved!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
 
         new File(CHORDY, "Setlist").delete();
         shadowOf(picker).clickMenuItem(R.id.abSave);
-        assertEquals("Party\n1%Wonderwall\n", read("Setlist/Set2.txt"));
+        assertEquals("Gig\n1%Wonderwall\n", read("Setlist/Set1.txt"));
         assertEquals(MainActivity.class, follow(picker).getClass());
     }
 }
