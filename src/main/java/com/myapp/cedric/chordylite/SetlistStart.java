@@ -80,13 +80,13 @@ public class SetlistStart extends AppCompatActivity {
         if (strTitel != null) {
 
             if (strTitel.length() > 0) {
-                strTitel = strTitel.substring(0, strTitel.indexOf(182));
+                strTitel = strTitel.substring(0, strTitel.indexOf('\u00b6'));
             }
         }
 
         if (titelId != null) {
             if (titelId.length() > 0) {
-                titelId = titelId.substring(titelId.indexOf(182) + 1, titelId.length());
+                titelId = titelId.substring(titelId.indexOf('\u00b6') + 1, titelId.length());
             }
         }
 
@@ -170,8 +170,8 @@ public class SetlistStart extends AppCompatActivity {
 
             if (id != null) {
 
-                Songtitel = id.substring(id.indexOf(37) + 1, id.length());
-                id = id.substring(0, id.indexOf(37));
+                Songtitel = id.substring(id.indexOf('%') + 1, id.length());
+                id = id.substring(0, id.indexOf('%'));
 
                 actionBar.setTitle(Songtitel);
             }

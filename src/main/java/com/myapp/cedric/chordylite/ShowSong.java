@@ -66,14 +66,14 @@ public class ShowSong extends AppCompatActivity {
         titelId = strTitel;
         if (strTitel != null) {
             if (strTitel.length() > 0) {
-                strTitel = strTitel.substring(0, strTitel.indexOf(182));
+                strTitel = strTitel.substring(0, strTitel.indexOf('\u00b6'));
                 actionBar.setTitle(strTitel);
             }
         }
 
         if (titelId != null) {
             if (titelId.length() > 0) {
-                titelId = titelId.substring(titelId.indexOf(182) + 1, titelId.length());
+                titelId = titelId.substring(titelId.indexOf('\u00b6') + 1, titelId.length());
             }
         }
 
