@@ -60,14 +60,14 @@ public class SetlistAdd2 extends AppCompatActivity {
 
 
         //---ListView and ArrayList---
-        lvSet = (ListView) findViewById(R.id.lvSet);
+        lvSet = findViewById(R.id.lvSet);
         list = new ArrayList<String>();
 
         ListeFuellen();
 
 
         if (list.size() == 0){
-            TextView txtLeer = (TextView) findViewById(R.id.txtentry);
+            TextView txtLeer = findViewById(R.id.txtentry);
             txtLeer.setVisibility(View.VISIBLE);
         }
 

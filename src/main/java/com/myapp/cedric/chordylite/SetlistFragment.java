@@ -49,11 +49,11 @@ public class SetlistFragment extends Fragment {
         ((MainActivity) getActivity()).setActionBarTitle("Setlists");
         setHasOptionsMenu(true);
 
-        TextView txtleer = (TextView) v.findViewById(R.id.txtleer);
+        TextView txtleer = v.findViewById(R.id.txtleer);
 
         list = new ArrayList<String>();
 
-        lvSetlist = (ListView) v.findViewById(R.id.lvSetlist);
+        lvSetlist = v.findViewById(R.id.lvSetlist);
 
 
 

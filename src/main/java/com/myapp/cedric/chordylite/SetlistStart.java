@@ -66,7 +66,7 @@ public class SetlistStart extends AppCompatActivity {
         actionBar = getSupportActionBar();
 
         context = getApplicationContext();
-        linearLayout = (LinearLayout) findViewById(R.id.ll);
+        linearLayout = findViewById(R.id.ll);
 
 
         mInterstitialAd = new InterstitialAd(this);
@@ -93,7 +93,7 @@ public class SetlistStart extends AppCompatActivity {
         lesen();
 
 
-        tb = (ToggleButton) findViewById(R.id.tbMetronom);
+        tb = findViewById(R.id.tbMetronom);
         tb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -350,7 +350,7 @@ public class SetlistStart extends AppCompatActivity {
     private void blink() {
 
 
-        blink = (TextView) findViewById(R.id.blink);
+        blink = findViewById(R.id.blink);
 
         if (tempo.matches("0*[1-9][0-9]{0,8}")) {
 

@@ -66,12 +66,12 @@ public class ShowSetlist extends AppCompatActivity {
         }
 
         /*buttons*/
-        Button btnstart = (Button) findViewById(R.id.btnStart);
+        Button btnstart = findViewById(R.id.btnStart);
         btnstart.setBackgroundColor(Color.parseColor("#00897B"));
 
 
 
-        RecyclerView myrecyclerview = (RecyclerView) findViewById(R.id.lv);
+        RecyclerView myrecyclerview = findViewById(R.id.lv);
         list = new ArrayList<>();
         fillList();
         MyAdapter adapter = new MyAdapter(list);

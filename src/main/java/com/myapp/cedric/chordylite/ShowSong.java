@@ -80,10 +80,10 @@ public class ShowSong extends AppCompatActivity {
 
         context = getApplicationContext();
 
-        linearLayout = (LinearLayout) findViewById(R.id.ll);
+        linearLayout = findViewById(R.id.ll);
         lesen();
 
-        tb = (ToggleButton) findViewById(R.id.tbMetronom);
+        tb = findViewById(R.id.tbMetronom);
         tb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 blinkChain++;
@@ -258,7 +258,7 @@ public class ShowSong extends AppCompatActivity {
 
     private void blink() {
 
-        blink = (TextView)findViewById(R.id.blink);
+        blink = findViewById(R.id.blink);
 
         if(tempo.matches("0*[1-9][0-9]{0,8}")){
             iTempo = Integer.parseInt(tempo);
