@@ -366,10 +366,9 @@ public class SetlistStart extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         int timeToBlink = iTempo - 5;
-                        long yield = timeToBlink;
 
                         try {
-                            Thread.sleep(yield);
+                            Thread.sleep(timeToBlink);
                         } catch (Exception ignored) {
                         }
 
