@@ -118,7 +118,7 @@ public class ShowSong extends AppCompatActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
             do {
-                String savetext2 = "";
+                String text = "";
 
                 if (zaehler < 3) {
                     line = reader.readLine();
@@ -136,26 +136,26 @@ public class ShowSong extends AppCompatActivity {
 
                     if (line.startsWith("!")) {
                         line = line.substring(1, line.length());
-                        savetext2 = savetext2 + line;
-                        etIntro.setText(savetext2);
+                        text = text + line;
+                        etIntro.setText(text);
                         line = reader.readLine();
                     }
 
                     if (line.startsWith("?")) {
-                        savetext2 = "";
+                        text = "";
                         do {
                             line = line.substring(1, line.length());
-                            savetext2 = savetext2 + line + "\n";
-                            etChords.setText(savetext2);
+                            text = text + line + "\n";
+                            etChords.setText(text);
                             line = reader.readLine();
                             if(line==null){
-                                savetext2 = savetext2.substring(0, savetext2.length() - 1);
-                                etChords.setText(savetext2);
+                                text = text.substring(0, text.length() - 1);
+                                etChords.setText(text);
                                 break;
                             }
                             if (line.startsWith("!")&(line !=null)) {
-                                savetext2 = savetext2.substring(0, savetext2.length() - 1);
-                                etChords.setText(savetext2);
+                                text = text.substring(0, text.length() - 1);
+                                etChords.setText(text);
                             }
                         } while (line.startsWith("?")&(line !=null)==true);
                     } else if (!line.startsWith("!")) {
