@@ -159,8 +159,7 @@ public class ShowSetlist extends AppCompatActivity {
 
                     } while (check2 == false);
                 }
-                if ((id != null) && (line != null)) {
-                } else break;
+                if ((id == null) || (line == null)) break;
 
             } while (true);
             if (fis != null) {
